@@ -1,0 +1,120 @@
+package net.pelsarix.lrs.Checkpoint;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import net.pelsarix.lrs.Checkpoint.util.AppHelper;
+import net.pelsarix.lrs.Checkpoint.util.SurveyAdaptor;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Runs the app in Robolectric as Android would: the manifest's application, then activities
+ * started by the intents the app itself sends. The app's own statics outlive a test, so they are
+ * put back to a fresh process's values first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestBase {
+
+	@Before
+	public void freshProcess() {
+		OpenHelperManager.setHelper(null);
+		SurveyAdaptor.getInstance().setSurveyList(new ArrayList<>());
+		SurveyAdaptor.getInstance().setOfflineImageMap(new HashMap<>());
+		AppHelper.questionList = null;
+		AppHelper.loadedFirstSurvey = false;
+		AppHelper.allSurveySaved = false;
+		AppHelper.OFFLINE_STARTED = false;
+		AppHelper.diaglogShown = false;
+		AppHelper.isDeviceActive = false;
+		// Discovery is an endless loop on UDP ports; only its own test starts it.
+		AppHelper.transmitterCheckStarted = true;
+	}
+
+	/** Lets the main looper run what is due within the given time. */
+	protected static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Opens the launcher activity and waits out the splash. */
+	protected static Activity start() {
+		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		idle(3000);
+		return follow();
+	}
+
+	/** Opens the activity that the app started last, as Android would. */
+	protected static Activity follow() {
+		Intent intent = shadowOf(AppController.getInstance()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The texts and hints that the screen shows. */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (view instanceof TextView) {
+			TextView textView = (TextView) view;
+			if (textView.getText().length() > 0) {
+				texts.add(textView.getText().toString());
+			} else if (textView.getHint() != null) {
+				texts.add(textView.getHint().toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	protected static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** Draws the screen into a PNG file. */
+	protected static File picture(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
