@@ -19,10 +19,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.pelsarix.lrs.Checkpoint.util.AppHelper;
 import net.pelsarix.lrs.Checkpoint.util.SurveyAdaptor;
 
+import stubs.AccountServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,8 +42,11 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
+	protected AccountServer server;
+
 	@Before
-	public void freshProcess() {
+	public void freshProcess() throws Exception {
+		server = new AccountServer(AccountServer.DEFAULT_PORT, new File("stubs/account.json")).start();
 		OpenHelperManager.setHelper(null);
 		SurveyAdaptor.getInstance().setSurveyList(new ArrayList<>());
 		SurveyAdaptor.getInstance().setOfflineImageMap(new HashMap<>());
@@ -51,6 +58,37 @@ public abstract class AppTestBase {
 		AppHelper.isDeviceActive = false;
 		// Discovery is an endless loop on UDP ports; only its own test starts it.
 		AppHelper.transmitterCheckStarted = true;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper, without moving its clock, until the condition holds. */
+	protected static void waitFor(BooleanSupplier condition) {
+		if (!waitFor(condition, 20000)) {
+			throw new AssertionError("timed out waiting");
+		}
+	}
+
+	/** Runs the main looper until the condition holds or the time is up; tells which came first. */
+	protected static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** Lets the main looper run what is due within the given time. */
@@ -78,6 +116,18 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Opens the next activity of the given type that the app started, passing over others. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Class<T> type) {
+		Intent intent;
+		while ((intent = shadowOf(AppController.getInstance()).getNextStartedActivity()) != null) {
+			if (intent.getComponent().getClassName().equals(type.getName())) {
+				return Robolectric.buildActivity(type, intent).setup().get();
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " was started");
 	}
 
 	/** The texts and hints that the screen shows. */
