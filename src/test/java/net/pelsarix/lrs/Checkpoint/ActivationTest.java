@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -88,9 +86,7 @@ public class ActivationTest extends AppTestBase {
 
 	@Test
 	public void offlineShowsAToastAndSendsNothing() {
-		ConnectivityManager manager = (ConnectivityManager) AppController.getInstance()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
+		setOnline(false);
 		Activity activation = activate("ABC1234XYZ");
 		assertEquals("You don't have internet connection.", ShadowToast.getTextOfLatestToast());
 		assertFalse(activation.isFinishing());

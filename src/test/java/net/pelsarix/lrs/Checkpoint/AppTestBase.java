@@ -3,9 +3,12 @@ package net.pelsarix.lrs.Checkpoint;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +34,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Runs the app in Robolectric as Android would: the manifest's application, then activities
@@ -44,6 +49,11 @@ public abstract class AppTestBase {
 
 	protected AccountServer server;
 
+	/** The controller of the activity opened last. */
+	protected static ActivityController<? extends Activity> lastOpened;
+
+	private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
 	@Before
 	public void freshProcess() throws Exception {
 		server = new AccountServer(AccountServer.DEFAULT_PORT, new File("stubs/account.json")).start();
@@ -51,6 +61,7 @@ public abstract class AppTestBase {
 		SurveyAdaptor.getInstance().setSurveyList(new ArrayList<>());
 		SurveyAdaptor.getInstance().setOfflineImageMap(new HashMap<>());
 		AppHelper.questionList = null;
+		AppHelper.isSelected.clear();
 		AppHelper.loadedFirstSurvey = false;
 		AppHelper.allSurveySaved = false;
 		AppHelper.OFFLINE_STARTED = false;
@@ -60,9 +71,26 @@ public abstract class AppTestBase {
 		AppHelper.transmitterCheckStarted = true;
 	}
 
+	/** Stops what the test left open, so that no idle timer of a question screen outlives it. */
 	@After
-	public void stopServer() {
+	public void endProcess() {
+		for (ActivityController<? extends Activity> controller : opened) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException alreadyGone) {
+				// stopped by the test itself
+			}
+		}
+		opened.clear();
 		server.stop();
+	}
+
+	/** Opens an activity as Android would for the intent. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		lastOpened = controller;
+		opened.add(controller);
+		return controller.get();
 	}
 
 	/** Runs the main looper, without moving its clock, until the condition holds. */
@@ -96,9 +124,17 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Turns the device's connection off or back on. */
+	protected static void setOnline(boolean online) {
+		ConnectivityManager manager = (ConnectivityManager) AppController.getInstance()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
 	/** Opens the launcher activity and waits out the splash. */
 	protected static Activity start() {
-		Robolectric.buildActivity(SplashScreenActivity.class).setup();
+		open(SplashScreenActivity.class, null);
 		idle(3000);
 		return follow();
 	}
@@ -112,19 +148,18 @@ public abstract class AppTestBase {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			return open(type, intent);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
 	/** Opens the next activity of the given type that the app started, passing over others. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Class<T> type) {
 		Intent intent;
 		while ((intent = shadowOf(AppController.getInstance()).getNextStartedActivity()) != null) {
 			if (intent.getComponent().getClassName().equals(type.getName())) {
-				return Robolectric.buildActivity(type, intent).setup().get();
+				return open(type, intent);
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName() + " was started");

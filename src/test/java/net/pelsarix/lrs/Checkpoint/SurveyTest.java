@@ -1,0 +1,176 @@
+package net.pelsarix.lrs.Checkpoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+import stubs.AccountServer;
+
+/** Job 4, taking the survey, and job 5, sending its answers online. */
+public class SurveyTest extends AppTestBase {
+
+	/** Activates the device and opens the active survey's start page. */
+	static TextActivity startPage() {
+		SurveyLaunchScreen launch = LaunchScreenTest.launch("ABC1234XYZ");
+		waitFor(launch::isFinishing);
+		next(CommonQuestionActivity.class);
+		return next(TextActivity.class);
+	}
+
+	static void tapItem(ListView list, int position) {
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() > position, 1000);
+		idle(100);
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() > position);
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The answers of the last collected response, by question GUID. */
+	static Map<String, JsonObject> collectedAnswers(AccountServer server) {
+		Map<String, JsonObject> answers = new HashMap<>();
+		JsonObject request = server.collected().get(server.collected().size() - 1);
+		for (JsonElement element : request.getAsJsonArray("responses")) {
+			answers.put(element.getAsJsonObject().get("questionGuid").getAsString(), element.getAsJsonObject());
+		}
+		return answers;
+	}
+
+	static String answer(JsonObject response) {
+		JsonArray answer = response.getAsJsonArray("answer");
+		StringBuilder text = new StringBuilder();
+		for (JsonElement element : answer) {
+			text.append(text.length() > 0 ? "," : "").append(element.getAsString());
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void everyPageTypeTakesItsAnswerAndTheAnswersReachTheServer() {
+		TextActivity start = startPage();
+		assertEquals("Welcome", text(start, R.id.text_header));
+		assertEquals("1/9", text(start, R.id.question_number));
+		start.findViewById(R.id.continue_button).performClick();
+
+		SelectOptionActivity found = next(SelectOptionActivity.class);
+		assertEquals("Did you find what you needed?", text(found, R.id.truefalse_question_text));
+		found.findViewById(R.id.true_button).performClick();
+
+		MultipleChoiceActivity department = next(MultipleChoiceActivity.class);
+		assertEquals("Which department did you visit?", text(department, R.id.question_text));
+		tapItem(department.findViewById(R.id.listOptions), 0);
+
+		RatingActivity staff = next(RatingActivity.class);
+		assertEquals("How would you rate our staff?", text(staff, R.id.question_text));
+		((RatingBar) staff.findViewById(R.id.ratingBar)).setRating(4);
+
+		MultipleSelectionActivity improve = next(MultipleSelectionActivity.class);
+		ListView improvements = improve.findViewById(R.id.listOptions);
+		View continueButton = improve.findViewById(R.id.continue_button);
+		assertFalse(continueButton.isEnabled());
+		tapItem(improvements, 0);
+		tapItem(improvements, 1);
+		assertTrue(continueButton.isEnabled());
+		continueButton.performClick();
+
+		CommentActivity comment = next(CommentActivity.class);
+		assertEquals("Any other comments?", text(comment, R.id.comment_question_text));
+		ActivationTest.type((EditText) comment.findViewById(R.id.comment), "Friendly staff");
+		comment.findViewById(R.id.continue_button).performClick();
+
+		TextActivity almost = next(TextActivity.class);
+		assertEquals("One last step", text(almost, R.id.text_body));
+		almost.findViewById(R.id.continue_button).performClick();
+
+		ValidationEditActivity card = next(ValidationEditActivity.class);
+		assertEquals("Enter your loyalty card code", text(card, R.id.comment_question_text));
+		ActivationTest.type((EditText) card.findViewById(R.id.comment), "gold-7788");
+		card.findViewById(R.id.continue_button).performClick();
+
+		FeedbackActivity end = next(FeedbackActivity.class);
+		assertEquals("Thank you", text(end, R.id.feedback_header));
+		idle(5000);
+		waitFor(() -> server.collected().size() == 1);
+		Map<String, JsonObject> answers = collectedAnswers(server);
+		assertEquals("text", answer(answers.get("q-start")));
+		assertEquals("0", answer(answers.get("q-found")));
+		assertEquals("o-yes", answers.get("q-found").getAsJsonArray("answerGuid").get(0).getAsString());
+		assertEquals("Bakery", answer(answers.get("q-dept")));
+		assertEquals("4", answer(answers.get("q-staff")));
+		assertEquals("Prices,Queues", answer(answers.get("q-improve")));
+		assertEquals("Friendly staff", answer(answers.get("q-comment")));
+		assertEquals("gold-7788", answer(answers.get("q-card")));
+		assertEquals("Harbour Street", answers.get("q-card").get("LOCATION_NAME").getAsString());
+		assertEquals(2, answers.get("q-card").getAsJsonObject("validation").getAsJsonArray("validationItems").size());
+		assertNotNull(next(SurveyLaunchScreen.class));
+	}
+
+	@Test
+	public void requiredPagesHaveNoSkipAndBranchSkipAndBackMoveAsTheCodeSays() {
+		startPage().findViewById(R.id.continue_button).performClick();
+		SelectOptionActivity found = next(SelectOptionActivity.class);
+		assertEquals(View.GONE, found.findViewById(R.id.skip_button).getVisibility());
+		found.findViewById(R.id.true_button).performClick();
+
+		// Produce branches past the rating page to the improvements page.
+		MultipleChoiceActivity department = next(MultipleChoiceActivity.class);
+		assertEquals(View.VISIBLE, department.findViewById(R.id.skip_button).getVisibility());
+		tapItem(department.findViewById(R.id.listOptions), 2);
+		MultipleSelectionActivity improve = next(MultipleSelectionActivity.class);
+		assertEquals("5/9", text(improve, R.id.question_number));
+
+		// Back returns to the page that branched, and skipping it goes on in order.
+		improve.findViewById(R.id.backButton).performClick();
+		department = next(MultipleChoiceActivity.class);
+		assertEquals("3/9", text(department, R.id.question_number));
+		department.findViewById(R.id.skip_button).performClick();
+		RatingActivity staff = next(RatingActivity.class);
+		assertEquals("4/9", text(staff, R.id.question_number));
+	}
+
+	/** Answers yes, skips what may be skipped, and opens the validation page. */
+	static ValidationEditActivity skipToTheValidationPage() {
+		startPage().findViewById(R.id.continue_button).performClick();
+		next(SelectOptionActivity.class).findViewById(R.id.true_button).performClick();
+		next(MultipleChoiceActivity.class).findViewById(R.id.skip_button).performClick();
+		next(RatingActivity.class).findViewById(R.id.skip_button).performClick();
+		next(MultipleSelectionActivity.class).findViewById(R.id.skip_button).performClick();
+		next(CommentActivity.class).findViewById(R.id.skip_button).performClick();
+		next(TextActivity.class).findViewById(R.id.continue_button).performClick();
+		return next(ValidationEditActivity.class);
+	}
+
+	@Test
+	public void theValidationPageAcceptsOnlyACodeOfItsItems() {
+		ValidationEditActivity card = skipToTheValidationPage();
+		EditText code = card.findViewById(R.id.comment);
+		ActivationTest.type(code, "BRONZE-1");
+		card.findViewById(R.id.continue_button).performClick();
+		assertNotNull(code.getError());
+		assertFalse(card.isFinishing());
+		code.setText("");
+		ActivationTest.type(code, "SILVER-4455");
+		card.findViewById(R.id.continue_button).performClick();
+		assertTrue(card.isFinishing());
+		assertEquals("Thank you", text(next(FeedbackActivity.class), R.id.feedback_header));
+	}
+}
