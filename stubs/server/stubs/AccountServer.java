@@ -50,6 +50,7 @@ public class AccountServer {
 	private final Map<String, String> codesInUse = new ConcurrentHashMap<>();
 	private final List<JsonObject> collected = Collections.synchronizedList(new ArrayList<>());
 	private final List<JsonObject> pages = Collections.synchronizedList(new ArrayList<>());
+	private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 
 	public AccountServer(int port, File data) throws IOException {
 		try (Reader reader = new InputStreamReader(Files.newInputStream(data.toPath()), StandardCharsets.UTF_8)) {
@@ -82,6 +83,13 @@ public class AccountServer {
 		}
 	}
 
+	/** The paths of the calls made so far, in order. */
+	public List<String> calls() {
+		synchronized (calls) {
+			return new ArrayList<>(calls);
+		}
+	}
+
 	/** The manager messages that reached page. */
 	public List<JsonObject> pages() {
 		synchronized (pages) {
@@ -99,6 +107,7 @@ public class AccountServer {
 			JsonObject body = JsonParser.parseString(
 					new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
 			System.out.println("<- " + path + " " + body);
+			calls.add(path);
 			JsonObject reply = reply(path, body);
 			System.out.println("-> " + reply);
 			send(exchange, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));

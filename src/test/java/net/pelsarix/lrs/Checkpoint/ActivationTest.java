@@ -24,7 +24,9 @@ public class ActivationTest extends AppTestBase {
 	static void type(EditText field, String text) {
 		field.requestFocus();
 		// Robolectric keeps the activity's focus apart from the view tree's.
-		shadowOf((Activity) field.getContext()).setCurrentFocus(field);
+		if (field.getContext() instanceof Activity) {
+			shadowOf((Activity) field.getContext()).setCurrentFocus(field);
+		}
 		for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
 			field.dispatchKeyEvent(event);
 		}
