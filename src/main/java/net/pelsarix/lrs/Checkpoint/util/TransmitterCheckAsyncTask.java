@@ -35,6 +35,12 @@ public class TransmitterCheckAsyncTask extends AsyncTask<String, Integer, String
      * (3701).
      */
     private static final int SERVERPORT = 3700;
+
+    /**
+     * Setting that sends discovery to another address than the broadcast address, such as
+     * 127.0.0.1 for a transmitter on this machine.
+     */
+    public static final String DISCOVERY_ADDRESS_PROPERTY = "checkpoint.transmitter.discoveryAddress";
     private DatagramSocket socket;
     private DatagramSocket socketRecieve;
     private AppController appController;
@@ -73,7 +79,7 @@ public class TransmitterCheckAsyncTask extends AsyncTask<String, Integer, String
                 }
 
                 //1. GET address of the broadcast message
-                InetAddress broadcastAddress = InetAddress.getByName("255.255.255.255");
+                InetAddress broadcastAddress = InetAddress.getByName(System.getProperty(DISCOVERY_ADDRESS_PROPERTY, "255.255.255.255"));
 
                 // A BindException here or on the receive socket is the only way out of the outer
                 // loop.
