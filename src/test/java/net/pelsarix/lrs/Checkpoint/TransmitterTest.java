@@ -83,6 +83,9 @@ public class TransmitterTest extends AppTestBase {
 		transmitter = null;
 		assertTrue(waitFor(() -> !AppHelper.getTransmitterCode().isConnected(), 40000));
 		assertNotNull(AppHelper.getTransmitterCode().getLastConnected());
+		TransmitterActivity screen = openTransmitterScreen();
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.wifiimage).getVisibility());
+		assertTrue(SurveyTest.text(screen, R.id.connected).startsWith("Last seen:"));
 	}
 
 	private SettingsActivity settings;
