@@ -35,7 +35,7 @@ public class SurveyTest extends AppTestBase {
 	}
 
 	static void tapItem(ListView list, int position) {
-		waitFor(() -> list.getAdapter() != null && list.getChildCount() > position, 1000);
+		// The option lists get their adapter 100 ms after the screen opens.
 		idle(100);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() > position);
 		list.performItemClick(list.getChildAt(position), position, position);
