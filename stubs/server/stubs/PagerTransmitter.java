@@ -63,12 +63,8 @@ public class PagerTransmitter {
 	}
 
 	public PagerTransmitter start() {
-		Thread announcer = new Thread(this::announce, "transmitter-announce");
-		announcer.setDaemon(true);
-		announcer.start();
-		Thread pager = new Thread(this::serve, "transmitter-paging");
-		pager.setDaemon(true);
-		pager.start();
+		new Thread(this::announce, "transmitter-announce").start();
+		new Thread(this::serve, "transmitter-paging").start();
 		return this;
 	}
 
