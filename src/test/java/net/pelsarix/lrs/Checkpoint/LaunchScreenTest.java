@@ -10,10 +10,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import net.pelsarix.lrs.Checkpoint.data.SurveyQuestion;
 import net.pelsarix.lrs.Checkpoint.util.AppHelper;
@@ -57,13 +53,8 @@ public class LaunchScreenTest extends AppTestBase {
 	public void aDeviceTheServerDeactivatedGoesBackToActivation() throws Exception {
 		Activity activation = ActivationTest.activate("ABC1234XYZ");
 		waitFor(activation::isFinishing);
-		HttpURLConnection connection = (HttpURLConnection) new URL(
-				activation.getString(R.string.connect_url) + "/api/product/deactivate").openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write("{\"requestObject\":{\"activationCode\":\"ABC-1234-XYZ\"}}".getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, connection.getResponseCode());
+		String reply = post("/api/product/deactivate", "{\"requestObject\":{\"activationCode\":\"ABC-1234-XYZ\"}}");
+		assertEquals("{\"responseType\":\"SUCCESS\"}", reply);
 		SurveyLaunchScreen launch = next(SurveyLaunchScreen.class);
 		waitFor(launch::isFinishing);
 		next(DeviceActivation.class);

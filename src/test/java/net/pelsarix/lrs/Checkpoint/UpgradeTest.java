@@ -7,10 +7,6 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import net.pelsarix.lrs.Checkpoint.util.AppHelper;
@@ -37,17 +33,9 @@ public class UpgradeTest extends AppTestBase {
 	}
 
 	/** The reply that the old app got when it activated the code against the server. */
-	String activationReply(String code) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(
-				AppController.getInstance().getString(R.string.connect_url) + "/api/product/activate").openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(("{\"requestObject\":{\"deviceGuid\":\"old-app\",\"productType\":\"CHECK_POINT\",\"activationCode\":\""
-					+ code + "\"}}").getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	static String activationReply(String code) throws Exception {
+		return post("/api/product/activate", "{\"requestObject\":{\"deviceGuid\":\"old-app\",\"productType\":\"CHECK_POINT\",\"activationCode\":\""
+				+ code + "\"}}");
 	}
 
 	@Test
