@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -18,6 +21,8 @@ import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import net.pelsarix.lrs.Checkpoint.util.SurveyAdaptor;
 
 import org.junit.Test;
 
@@ -172,5 +177,29 @@ public class SurveyTest extends AppTestBase {
 		card.findViewById(R.id.continue_button).performClick();
 		assertTrue(card.isFinishing());
 		assertEquals("Thank you", text(next(FeedbackActivity.class), R.id.feedback_header));
+	}
+
+	static Bitmap image(Activity page, int id) {
+		return ((BitmapDrawable) ((ImageView) page.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void pagesShowTheImagesStoredForOfflineUse() {
+		SettingsActivity settings = SettingsTest.openSettings();
+		// The launch screen stores the images in the background and maps them by GUID.
+		waitFor(() -> SurveyAdaptor.getInstance().getOfflineImageMap().get("img-found") != null);
+		// Refresh reads the surveys again, now with the stored images' paths.
+		settings.findViewById(R.id.refresh_button).performClick();
+		ListView surveys = settings.findViewById(R.id.survey_list);
+		waitFor(() -> surveys.getAdapter() != null && surveys.getAdapter().getCount() == 2);
+		surveys.performItemClick(SettingsTest.row(surveys, 0), 0, 0);
+		next(SurveyLaunchScreen.class);
+		next(CommonQuestionActivity.class);
+		TextActivity start = next(TextActivity.class);
+		Bitmap welcome = image(start, R.id.text_quest_image);
+		assertEquals(64, welcome.getWidth());
+		assertEquals(0xFF1565C0, welcome.getPixel(10, 10));
+		start.findViewById(R.id.continue_button).performClick();
+		assertEquals(0xFF1565C0, image(next(SelectOptionActivity.class), R.id.truefalse_quest_image).getPixel(10, 10));
 	}
 }
