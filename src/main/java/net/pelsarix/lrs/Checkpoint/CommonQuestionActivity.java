@@ -129,10 +129,10 @@ public class CommonQuestionActivity extends MainActivity {
                     // Create a media file name
                     String timeString = DateFormat.format(AppHelper.LAST_CONNECTED_FILE_DATE_FORMAT, new Date()).toString();
                     File mediaFile = new File(mediaStorageDir.getPath() + File.separator + timeString + "_response.json");
-                    FileOutputStream fos = new FileOutputStream(mediaFile);
                     // getBytes uses the platform default charset.
-                    fos.write(surveyJson.getBytes());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                        fos.write(surveyJson.getBytes());
+                    }
                 } catch (Exception e) {
                     Log.e("Checkpoint", "Error while creating Response json file.", e);
                 }

@@ -32,6 +32,7 @@ public class FeedbackActivity extends CommonQuestionActivity implements AsyncRes
     private ImageButton settingsButton;
     private SendSurveyResponseAsyncTask sendServerResponse;
     private Survey surveyObj;
+    private final Handler handler = new Handler();
 
     /**
      * All four values are read from the launching intent. question and answerHelper are inherited
@@ -88,9 +89,9 @@ public class FeedbackActivity extends CommonQuestionActivity implements AsyncRes
             } 
         }
 
-        // After 5000 ms the answers are sent and the launch screen opens. The Handler is not
-        // cancelled, so this still runs if the activity goes away first.
-        new Handler().postDelayed(new Runnable() {
+        // After 5000 ms the answers are sent and the launch screen opens. The post is dropped
+        // when the activity is destroyed, so a recreated screen sends them once.
+        handler.postDelayed(new Runnable() {
 
             /*
              * Sends the answers and returns to the launch screen after 5 seconds.
@@ -132,6 +133,12 @@ public class FeedbackActivity extends CommonQuestionActivity implements AsyncRes
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     public void launchTask(){
         sendServerResponse = new SendSurveyResponseAsyncTask(getApplicationContext(), answerHelper);

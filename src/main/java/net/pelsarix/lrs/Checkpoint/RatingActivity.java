@@ -221,6 +221,12 @@ public class RatingActivity extends CommonQuestionActivity implements AsyncRespo
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                // Zero stars picks no option; the first rating ends the page, so later touches
+                // are not taken.
+                if (rating < 1) {
+                    return;
+                }
+                ratingBar.setEnabled(false);
                 prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 // Re-read the stored index before deciding where to go next.
                 questionIndex = prefs.getInt(AppHelper.QUESTION_INDEX_STRING, 0);

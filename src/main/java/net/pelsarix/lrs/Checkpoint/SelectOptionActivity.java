@@ -187,12 +187,13 @@ public class SelectOptionActivity extends CommonQuestionActivity implements Asyn
 			}
 		}
 
-		// The button pressed first disables the other, so a quick second tap cannot record a
-		// second answer.
+		// The button pressed first disables both, so a quick second tap cannot record a second
+		// answer.
 		yesButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				v.setBackgroundColor(getResources().getColor(R.color.selector));
+				v.setEnabled(false);
 				noButton.setEnabled(false);
 				// saveDataIntoDataBase writes the next index, so it must run before
 				// changeQuestion. It also calls finish, which makes the finish below a repeat
@@ -207,6 +208,7 @@ public class SelectOptionActivity extends CommonQuestionActivity implements Asyn
 		noButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				v.setBackgroundColor(getResources().getColor(R.color.selector));
+				v.setEnabled(false);
 				yesButton.setEnabled(false);
 				saveDataIntoDataBase(false);
 				// took next question.

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -53,9 +54,9 @@ public class SurveySendBroadcastReceiver extends BroadcastReceiver {
 			String wifi_SSID_old=prefs.getString(AppHelper.WIFI_SSID, null);
 			Log.d("Checkpoint", wifi_SSID_new+"===="+wifi_SSID_old);
 			// A different SSID than the stored one drops the transmitter table and stores the new
-			// SSID, so the reset happens once per network change. getSSID() is dereferenced
-			// without a null check here.
-			if(!wifi_SSID_new.equals(wifi_SSID_old)){
+			// SSID, so the reset happens once per network change. getSSID() is null when no Wi-Fi
+			// is connected.
+			if(!TextUtils.equals(wifi_SSID_new, wifi_SSID_old)){
 				if(AppHelper.getDatabaseHelper()==null){
 					AppHelper.createHelperManager(context);
 				}
@@ -100,14 +101,13 @@ public class SurveySendBroadcastReceiver extends BroadcastReceiver {
 				Transmitter transmitter=AppHelper.getTransmitterCode();
 				Dao<Transmitter, Integer> transmitterDao= AppHelper.getDatabaseHelper().getTransmitterDao();
 				SimpleDateFormat sdfDateTime = new SimpleDateFormat(AppHelper.LAST_CONNECTED_DATE_FORMAT, Locale.US);
-				// The formatted result is discarded, so this line has no effect on the saved
-				// transmitter.
-				sdfDateTime.format(new Date(System.currentTimeMillis()));
+				String nowAsString = sdfDateTime.format(new Date(System.currentTimeMillis()));
 
 				if(transmitter==null){
 					transmitter=new Transmitter();
 				}
-				transmitter.setConnected(true);
+				transmitter.setConnected(false);
+				transmitter.setLastConnected(nowAsString);
 				// createOrUpdate inserts a new Transmitter when none exists and updates the stored
 				// one otherwise.
 				transmitterDao.createOrUpdate(transmitter);

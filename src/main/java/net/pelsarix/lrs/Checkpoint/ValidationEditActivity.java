@@ -282,6 +282,7 @@ public class ValidationEditActivity extends CommonQuestionActivity implements
 					if (editText.requestFocus())
 						getWindow().setSoftInputMode(
 								WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+					stoptimertask();
 					startTimer();
 					return;
 				}

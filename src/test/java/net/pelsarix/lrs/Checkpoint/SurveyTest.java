@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,9 +25,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import net.pelsarix.lrs.Checkpoint.util.AppHelper;
 import net.pelsarix.lrs.Checkpoint.util.SurveyAdaptor;
 
 import org.junit.Test;
@@ -201,5 +210,59 @@ public class SurveyTest extends AppTestBase {
 		assertEquals(0xFF1565C0, welcome.getPixel(10, 10));
 		start.findViewById(R.id.continue_button).performClick();
 		assertEquals(0xFF1565C0, image(next(SelectOptionActivity.class), R.id.truefalse_quest_image).getPixel(10, 10));
+	}
+
+	/** A finger put down on the view's middle line, moved along it, and lifted. */
+	static void touch(View view, float fromX, float toX) {
+		long now = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, y, 0));
+		idle(0);
+	}
+
+	/** Opens the activity of the given type that the app started, failing if it started it twice. */
+	static <T extends Activity> T only(Class<T> type) {
+		List<Intent> started = new ArrayList<>();
+		Intent intent;
+		while ((intent = shadowOf(AppController.getInstance()).getNextStartedActivity()) != null) {
+			if (intent.getComponent().getClassName().equals(type.getName())) {
+				started.add(intent);
+			}
+		}
+		assertEquals(1, started.size());
+		return open(type, started.get(0));
+	}
+
+	@Test
+	public void aSecondTouchOnAnAnsweredPageIsNotTaken() {
+		startPage().findViewById(R.id.continue_button).performClick();
+		View yes = next(SelectOptionActivity.class).findViewById(R.id.true_button);
+		touch(yes, 10, 10);
+		touch(yes, 10, 10);
+		only(MultipleChoiceActivity.class).findViewById(R.id.skip_button).performClick();
+
+		RatingBar stars = next(RatingActivity.class).findViewById(R.id.ratingBar);
+		float star = stars.getWidth() / 5f;
+		touch(stars, 3.5f * star, 3.5f * star);
+		// Dragged back towards no star before the page has closed.
+		touch(stars, 3.5f * star, 0);
+		only(MultipleSelectionActivity.class);
+		assertEquals(4, PreferenceManager.getDefaultSharedPreferences(stars.getContext())
+				.getInt(AppHelper.QUESTION_INDEX_STRING, 0));
+	}
+
+	@Test
+	public void theEndPageSendsTheAnswersOnceWhenItIsRecreated() {
+		ValidationEditActivity card = skipToTheValidationPage();
+		ActivationTest.type((EditText) card.findViewById(R.id.comment), "gold-7788");
+		card.findViewById(R.id.continue_button).performClick();
+		next(FeedbackActivity.class);
+		lastOpened.recreate();
+		idle(5000);
+		waitFor(() -> server.collected().size() == 1);
+		only(SurveyLaunchScreen.class);
+		assertFalse(waitFor(() -> server.collected().size() > 1, 2000));
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -183,5 +185,17 @@ public class TransmitterTest extends AppTestBase {
 		next(SelectOptionActivity.class).findViewById(R.id.false_button).performClick();
 		// Status id 20: 10000 + 100000 * ((20 - 14) / 9) + 10000 * ((20 - 14) % 9) + 8 * 12.
 		assertPaged("Quick check, Loyalty card, Gold member, Clean, Not clean", "70096");
+	}
+
+	@Test
+	public void losingTheNetworkMarksTheTransmitterNotConnected() {
+		setOnline(true);
+		AppController.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(0);
+		setOnline(false);
+		AppController.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle(0);
+		assertFalse(AppHelper.getTransmitterCode().isConnected());
+		assertNotNull(AppHelper.getTransmitterCode().getLastConnected());
 	}
 }

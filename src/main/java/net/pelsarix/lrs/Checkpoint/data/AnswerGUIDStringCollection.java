@@ -53,9 +53,8 @@ public class AnswerGUIDStringCollection implements Serializable{
 		
 
 	/**
-	 * Returns a new list holding the same elements as answerList; the returned elements are
-	 * neither copied nor re-pointed at answersResponse. An empty input gives an empty list, and a
-	 * null input throws.
+	 * Returns a new list holding a copy of each element of answerList, pointed at answersResponse.
+	 * An empty input gives an empty list, and a null input throws.
 	 */
 	public static ArrayList<AnswerGUIDStringCollection> createAnswerGUIDStringCollection(AnswersResponse answersResponse, Collection<AnswerGUIDStringCollection> answerList) {
 		
@@ -67,6 +66,7 @@ public class AnswerGUIDStringCollection implements Serializable{
 			AnswerGUIDStringCollection answerStringCollection  = new AnswerGUIDStringCollection();
 			answerStringCollection.setStrObject(stringCollectionList.get(i).getStrObject());
 			answerStringCollection.setAnsResponse(answersResponse);
+			stringCollectionList.set(i, answerStringCollection);
 		}
 				
 		return stringCollectionList;

@@ -53,9 +53,8 @@ public class AnswerStringCollection implements Serializable{
 		
 
 	/**
-	 * Returns a new list holding the same elements as answerList; the returned elements are
-	 * neither copied nor re-pointed at answersResponse. An empty input gives an empty list, and a
-	 * null input throws.
+	 * Returns a new list holding a copy of each element of answerList, pointed at answersResponse.
+	 * An empty input gives an empty list, and a null input throws.
 	 */
 	public static ArrayList<AnswerStringCollection> createAnswerStringCollection(AnswersResponse answersResponse, Collection<AnswerStringCollection> answerList) {
 		
@@ -67,6 +66,7 @@ public class AnswerStringCollection implements Serializable{
 			AnswerStringCollection answerStringCollection  = new AnswerStringCollection();
 			answerStringCollection.setStrObject(stringCollectionList.get(i).getStrObject());
 			answerStringCollection.setAnsResponse(answersResponse);
+			stringCollectionList.set(i, answerStringCollection);
 		}
 				
 		return stringCollectionList;

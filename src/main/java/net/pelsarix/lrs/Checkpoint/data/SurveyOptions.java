@@ -85,7 +85,7 @@ public class SurveyOptions implements Serializable, Comparable<SurveyOptions> {
 		Gson gson = new GsonBuilder().serializeNulls().create();
 		ArrayList<SurveyOptions> surveyOptionsList = new ArrayList<SurveyOptions>(
 				1);
-		for (int i = 0; i < jsonOptionsArray.size(); i++) {
+		for (int i = 0; jsonOptionsArray != null && i < jsonOptionsArray.size(); i++) {
 			JsonElement jsonElem = jsonOptionsArray.get(i);
 			SurveyOptions option = gson.fromJson(jsonElem, SurveyOptions.class);
 			// The id is the option's position in jsonOptionsArray, starting at 0 for every

@@ -121,8 +121,8 @@ public class SurveyQuestion implements Serializable, Comparable<SurveyQuestion>{
 					JsonElement jelem =	gson.fromJson(jsonElement.toString(), JsonElement.class);
 					// Throws IllegalStateException if an array element is not a JSON object.
 					JsonObject jsonObj= jelem.getAsJsonObject();
-					// Yields null when the options key is missing, which is passed on unchanged to
-					// the options builder.
+					// Yields null when the options key is missing, which the options builder reads
+					// as no options.
 					JsonArray jsonOptionsArray =  jsonObj.getAsJsonArray(AppHelper.OPTIONS_STRING);
 					
 					// Set after parsing so the array index replaces any ID GSON read; the second

@@ -93,14 +93,13 @@ public class SendOfflineSurveyResponse extends AsyncTask<String, Void, String> {
                 try {
                     File f = new File(filePath);
                     if (f.exists()) {
-                        // The reader is never closed, so each file read leaves a handle open until
-                        // collected.
                         FileReader fReader = new FileReader(f);
                         BufferedReader bReader = new BufferedReader(fReader);
                         String strLine = null;
                         while ((strLine = bReader.readLine()) != null) {
                             strBuffer.append(strLine);
                         }
+                        bReader.close();
                     }
                 } catch (FileNotFoundException e) {
                     Log.e("Checkpoint", "Error while reading response JSON from device.", e);
@@ -180,18 +179,20 @@ public class SendOfflineSurveyResponse extends AsyncTask<String, Void, String> {
                                     Log.e("Checkpoint", "Error while parsing Error JSON.", e);
                                 }
 
-                                // If the error field could not be read, errorString is null and
-                                // error is null, so the next line throws and the outer catch does
-                                // not cover the callback.
+                                // If the error field could not be read, errorString and error are
+                                // null, and the file is kept for the next send.
                                 ErrorDetail error = gson.fromJson(errorString, ErrorDetail.class);
 
+                                if (error == null) {
+                                    return;
+                                }
                                 errorString = error.getErrorText();
 
                                 /*
                                  * Set the deactivate flag to true and start the
                                  * deactivation activity.
                                  */
-                                if (errorString.equals(AppHelper.DEVICE_DEACTIVATED)
+                                if (AppHelper.DEVICE_DEACTIVATED.equals(errorString)
                                         || error.getCode() == 1012) { // Error
                                                                       // Code
                                                                       // 1012 -

@@ -56,13 +56,13 @@ public class SendSurveyResponse extends AsyncTask<String, Void, String> {
 
             File f = new File(filePath);
             if (f.exists()) {
-                // The reader is never closed after reading.
                 FileReader fReader = new FileReader(f);
                 BufferedReader bReader = new BufferedReader(fReader);
                 String strLine = null;
                 while ((strLine = bReader.readLine()) != null) {
                     strBuffer.append(strLine);
                 }
+                bReader.close();
             }
         } catch (FileNotFoundException e) {
             Log.e("Checkpoint", "Error while reading response JSON from device.", e);
@@ -131,16 +131,19 @@ public class SendSurveyResponse extends AsyncTask<String, Void, String> {
                                     Log.e("Checkpoint", "Error while parsing Error JSON.", e);
                                 }
 
-                                // A missing error field gives a null error and a
-                                // NullPointerException in this callback.
+                                // A missing error field gives a null error, and the file is
+                                // kept.
                                 ErrorDetail error = gson.fromJson(errorString, ErrorDetail.class);
 
+                                if (error == null) {
+                                    return;
+                                }
                                 errorString = error.getErrorText();
                                 /*
                                  * Set the deactivate flag to true and start the
                                  * deactivation activity.
                                  */
-                                if (errorString.equals(AppHelper.DEVICE_DEACTIVATED)
+                                if (AppHelper.DEVICE_DEACTIVATED.equals(errorString)
                                         || error.getCode() == 1012) { // Error
                                                                       // Code
                                                                       // 1012 -

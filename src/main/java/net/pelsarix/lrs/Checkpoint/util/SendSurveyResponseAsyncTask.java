@@ -112,11 +112,11 @@ public class SendSurveyResponseAsyncTask extends AsyncTask<String, Void, String>
                             AppHelper.LAST_CONNECTED_FILE_DATE_FORMAT, new Date()).toString();
                     File mediaFile = new File(mediaStorageDir.getPath() + File.separator
                             + timeStamp + "_response.json");
-                    FileOutputStream fos = new FileOutputStream(mediaFile);
-                    // Written with the platform default charset; the stream is closed only on
-                    // success, and any failure is logged and the response is not stored.
-                    fos.write(surveyJson.getBytes());
-                    fos.close();
+                    // Written with the platform default charset; any failure is logged and the
+                    // response is not stored.
+                    try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                        fos.write(surveyJson.getBytes());
+                    }
 
                 } catch (Exception e) {
                     Log.e("Checkpoint", "Error while writing response JSON on device.", e);
