@@ -235,9 +235,8 @@ public class DeviceActivation extends MainActivity{
                     positionToDelete = cursorPosition;
                     Log.d("Checkpoint", Integer.toString(cursorPosition));
                 }
-                // The length test is true for every length, because e cannot equal both 4 and
-                // DEFAULT_NINE at once.
-                if(keyCode!=KeyEvent.KEYCODE_DEL && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && ( cursorPosition == AppHelper.DEFAULT_THREE || cursorPosition == 8 ) && (e!=4 || e!= AppHelper.DEFAULT_NINE)) {
+                // No dash is inserted where one already follows, at a length of 4 or DEFAULT_NINE.
+                if(keyCode!=KeyEvent.KEYCODE_DEL && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && ( cursorPosition == AppHelper.DEFAULT_THREE || cursorPosition == 8 ) && (e!=4 && e!= AppHelper.DEFAULT_NINE)) {
                     activationCodeInput.getText().insert(cursorPosition, "-");
                 }
                 // Returning false lets the EditText handle the key as usual, so the typed
@@ -249,11 +248,11 @@ public class DeviceActivation extends MainActivity{
         activateButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // getCurrentFocus() can be null if no view has focus, and hideSoftInputFromWindow
-                // would then throw.
+                // getCurrentFocus() is null if no view has focus; then no keyboard is open.
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (getCurrentFocus() != null)
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 activationCode = activationCodeInput.getText().toString();
 
                 CheckInternetConnection checkInternetConnection = new CheckInternetConnection(getApplicationContext());
@@ -325,11 +324,12 @@ public class DeviceActivation extends MainActivity{
                     if ( currentString.equals(AppHelper.EMPTY_STRING)) {
                         activationCodeInput.setTextSize(30);
                         activationCodeInput.setHint(AppHelper.EMPTY_STRING);
-                        activationCodeInput.setHintTextColor(android.R.color.white);
+                        activationCodeInput.setHintTextColor(Color.WHITE);
                     }
                     InputMethodManager imm = (InputMethodManager)getSystemService(
                             INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    if (getCurrentFocus() != null)
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     return false;
                 }
 
@@ -387,8 +387,8 @@ public class DeviceActivation extends MainActivity{
 
                             String errorBody = null;
                             try {
-                                // If the error field is missing, errorBody stays null. The Gson
-                                // lookup then gives null, and getCode() throws.
+                                // If the error field is missing, errorBody stays null, the Gson
+                                // lookup gives null, and the wrong-code hint is shown.
                                 errorBody = response.getString(AppHelper.ERROR_STRING);
                             } catch (JSONException e) {
                                 Log.e("Checkpoint", "Error while parsing Error JSON.", e);
@@ -398,7 +398,7 @@ public class DeviceActivation extends MainActivity{
                             activationCodeInput.setText(AppHelper.EMPTY_STRING);
                             // Server code 2006 gets its own hint. Every other error code shows the
                             // wrong-code hint.
-                            if (errorDetail.getCode() == 2006) {
+                            if (errorDetail != null && errorDetail.getCode() == 2006) {
                                 activationCodeInput.setHint(AppHelper.DEVICE_CODE_ALREADY_ACTIVATED);
                             } else {
                                 activationCodeInput.setHint(AppHelper.WRONG_CODE_STRING);

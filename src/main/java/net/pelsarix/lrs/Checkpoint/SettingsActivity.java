@@ -518,12 +518,16 @@ public class SettingsActivity extends MainActivity {
 													.fromJson(errorString,
 															ErrorDetail.class);
 
+											if (error == null) {
+												progress.dismiss();
+												return;
+											}
 											errorString = error.getErrorText();
 
 											// Either the deactivated text or code 1012 sends the
 											// app back to DeviceActivation with a cleared task.
-											if (errorString
-													.equals(AppHelper.DEVICE_DEACTIVATED)
+											if (AppHelper.DEVICE_DEACTIVATED
+													.equals(errorString)
 													|| error.getCode() == 1012) {
 
 												AppHelper.setDeactivate();
@@ -607,6 +611,7 @@ public class SettingsActivity extends MainActivity {
 								jsonObjReq, "jobj_req");
 					} catch (Exception e) {
 						Log.e("Checkpoint", "Exception: ", e);
+						progress.dismiss();
 					}
 				} else {
 					Toast.makeText(
@@ -866,9 +871,13 @@ public class SettingsActivity extends MainActivity {
 										Log.e("Checkpoint", "Error while parsing Error JSON.",e);
 									}
 									ErrorDetail error = gson.fromJson(errorString, ErrorDetail.class);
+									if (error == null) {
+										progress.dismiss();
+										return;
+									}
 									errorString = error.getErrorText();
 
-									if (errorString.equals(AppHelper.DEVICE_DEACTIVATED) || error.getCode() == 1012) {
+									if (AppHelper.DEVICE_DEACTIVATED.equals(errorString) || error.getCode() == 1012) {
 										AppHelper.setDeactivate();
 										Intent deactivate = new Intent(SettingsActivity.this.getBaseContext(),DeviceActivation.class);
 										deactivate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -892,7 +901,7 @@ public class SettingsActivity extends MainActivity {
 								// Only errors other than a host lookup failure deactivate the
 								// device locally. When the server name cannot be resolved, the
 								// device stays active and only the failure toast is shown.
-								if(!error.getMessage().contains("java.net.UnknownHostException")){
+								if(error.getMessage() == null || !error.getMessage().contains("java.net.UnknownHostException")){
 									AppHelper.setDeactivate();
 									Toast.makeText(
 											appContext

@@ -192,9 +192,8 @@ public class SurveyLaunchScreen extends MainActivity {
 				getActiveManagerList();
 				String activationCode = prefs.getString(AppHelper.ACTIVATION_CODE_STRING, AppHelper.EMPTY_STRING);
 				DeviceActivationResponse response = AppHelper.getDeviceActivationResponse();
-				// Unlike the branch above, this one does not check the response for null, so it
-				// throws when there is no stored activation.
-				DeviceActivationResponseBody activationResponseBody = response.getReturnObject();
+				// With no stored activation there is nothing to fetch.
+				DeviceActivationResponseBody activationResponseBody = response != null ? response.getReturnObject() : null;
 				
 				if (activationResponseBody != null)
 				{
@@ -203,6 +202,10 @@ public class SurveyLaunchScreen extends MainActivity {
 	                edit.putBoolean("updated_model", true);
 	                Log.d("Checkpoint", "Updated the Active Surveys.");
 	                edit.commit();
+				}
+				else
+				{
+					progress.dismiss();
 				}
 			}
 			else
@@ -402,7 +405,7 @@ public class SurveyLaunchScreen extends MainActivity {
 		}
 		else if(activeSurveyGUID != null) // app just upgraded
 		{
-			DeviceActivationResponseBody activationResponseBody = response.getReturnObject();
+			DeviceActivationResponseBody activationResponseBody = response != null ? response.getReturnObject() : null;
 			if(activationResponseBody != null)
 			{
 				deviceName.setVisibility(View.VISIBLE);
@@ -534,10 +537,8 @@ public class SurveyLaunchScreen extends MainActivity {
 									SimpleDateFormat sdfDateTime = new SimpleDateFormat(AppHelper.LAST_CONNECTED_DATE_FORMAT, Locale.US);
 			        				String newtime = sdfDateTime.format(new Date(System.currentTimeMillis()));
 			        				
-			        				// This edit is not applied or committed here, so the
-			        				// last-connected time from this branch is only written if a
-			        				// later apply or commit on this editor runs.
 			        				edit.putString(AppHelper.LAST_CONNECTED_STRING, newtime);
+			        				edit.apply();
 		    						surveyName.setText(R.string.no_active_surveys_message);
 		    						progress.dismiss();
 								} 	
@@ -546,7 +547,8 @@ public class SurveyLaunchScreen extends MainActivity {
 									// active on the device below.
 									SurveyAdaptor.deactivateAllSurveys();
 									final String activeSurveyGUID = prefs.getString(AppHelper.ACTIVE_SURVEY_GUID, null);
-									final int activeSurveyId = prefs.getInt(AppHelper.ACTIVE_SURVEY_ID_STRING, 0);
+									final int storedSurveyId = prefs.getInt(AppHelper.ACTIVE_SURVEY_ID_STRING, 0);
+									final int activeSurveyId = storedSurveyId < surveyList.size() ? storedSurveyId : 0;
 									
 									// A stored GUID is turned into a list index and then removed,
 									// so the lookup by GUID happens once. The next fetch then uses
@@ -569,9 +571,8 @@ public class SurveyLaunchScreen extends MainActivity {
 									}
 									else {			
 										// With no stored GUID, the stored index is used, and it
-										// defaults to 0, the first survey. An index past the end
-										// of a shorter list throws IndexOutOfBoundsException
-										// inside this listener.
+										// defaults to 0, the first survey, as does an index past
+										// the end of a shorter list.
 										SurveyAdaptor.setStatusOnDevice(activeSurveyId, true);
 										edit.putInt(AppHelper.ACTIVE_SURVEY_ID_STRING, activeSurveyId);
 										edit.commit();
@@ -626,9 +627,9 @@ public class SurveyLaunchScreen extends MainActivity {
 								Gson gson = new GsonBuilder().serializeNulls().create();
 								String errorString = null;
 								
-								// The dialog is dismissed only if the error field parses. If it
-								// does not, errorString stays null and parsing it gives a null
-								// ErrorDetail, so error.getErrorText() throws.
+								// If the error field does not parse, errorString stays null and
+								// parsing it gives a null ErrorDetail; the dismiss below still
+								// runs.
 								try {
 									errorString = response.getString(AppHelper.ERROR_STRING);
 									progress.dismiss();
@@ -637,12 +638,12 @@ public class SurveyLaunchScreen extends MainActivity {
 								}
 								
 								ErrorDetail error = gson.fromJson(errorString, ErrorDetail.class);
-								errorString = error.getErrorText();
+								errorString = error != null ? error.getErrorText() : null;
 
 								// A deactivated device, matched by error text or by code 1012,
 								// clears the activation and sends the user to DeviceActivation.
 								// The flags stop this screen from remaining on the back stack.
-								if(errorString.equals(AppHelper.DEVICE_DEACTIVATED) || error.getCode() == 1012)
+								if(AppHelper.DEVICE_DEACTIVATED.equals(errorString) || (error != null && error.getCode() == 1012))
 								{	
 									AppHelper.setDeactivate();
 									Intent intent = new Intent(getBaseContext(), DeviceActivation.class);
@@ -663,6 +664,7 @@ public class SurveyLaunchScreen extends MainActivity {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e("Checkpoint", "Error: " + error.getMessage());
+							progress.dismiss();
 						}
 					}) {
 				@Override
@@ -770,11 +772,11 @@ public class SurveyLaunchScreen extends MainActivity {
 								}
 
 			    				ErrorDetail error = gson.fromJson(errorString, ErrorDetail.class);
-			    				errorString = error.getErrorText();
+			    				errorString = error != null ? error.getErrorText() : null;
 			    				// Unlike the survey list handler, this handler does not clear the
 			    				// activation or finish this screen. It only opens
 			    				// DeviceActivation, and only on a text match.
-			    				if(errorString.equals(AppHelper.DEVICE_DEACTIVATED)) {
+			    				if(AppHelper.DEVICE_DEACTIVATED.equals(errorString)) {
 			    					Intent intent = new Intent(getBaseContext(), DeviceActivation.class);
 		        					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
 		        		            		Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -57,6 +57,8 @@ public class ActivationTest extends AppTestBase {
 		Activity activation = start();
 		EditText input = activation.findViewById(R.id.activationCodeInput);
 		Button activate = activation.findViewById(R.id.activate);
+		// A tap beside the field before any view has focus.
+		SurveyTest.touch(activation.findViewById(R.id.parent), 1, 1);
 		type(input, "ABC1");
 		assertEquals("ABC-1", input.getText().toString());
 		type(input, "234XY");

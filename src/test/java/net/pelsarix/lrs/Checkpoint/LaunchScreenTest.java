@@ -6,15 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import net.pelsarix.lrs.Checkpoint.data.SurveyQuestion;
 import net.pelsarix.lrs.Checkpoint.util.AppHelper;
+import net.pelsarix.lrs.Checkpoint.util.SurveyAdaptor;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.AccountServer;
 
 /** Job 3: the launch screen of an activated device. */
 public class LaunchScreenTest extends AppTestBase {
@@ -59,5 +71,42 @@ public class LaunchScreenTest extends AppTestBase {
 		waitFor(launch::isFinishing);
 		next(DeviceActivation.class);
 		assertNull(AppHelper.getDeviceActivationResponse());
+	}
+
+	@Test
+	public void aFetchThatFailsLetsGoOfTheScreen() {
+		Activity activation = ActivationTest.activate("ABC1234XYZ");
+		waitFor(activation::isFinishing);
+		server.stop();
+		next(SurveyLaunchScreen.class);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	@Test
+	public void aSurveyTheServerNoLongerHasGivesWayToTheFirst() throws Exception {
+		SettingsActivity settings = SettingsTest.openSettings();
+		ListView surveys = settings.findViewById(R.id.survey_list);
+		surveys.performItemClick(SettingsTest.row(surveys, 1), 1, 1);
+
+		// The account drops its second survey, and the system clears the app's cache.
+		JsonObject account = JsonParser.parseReader(new FileReader("stubs/account.json")).getAsJsonObject();
+		account.getAsJsonArray("spaces").get(0).getAsJsonObject().getAsJsonArray("surveys").remove(1);
+		File data = File.createTempFile("account", ".json");
+		Files.writeString(data.toPath(), account.toString());
+		server.stop();
+		server = new AccountServer(AccountServer.DEFAULT_PORT, data).start();
+		UpgradeTest.activationReply("ABC-1234-XYZ");
+		for (File file : new File(settings.getCacheDir(), "surveyJson").listFiles()) {
+			file.delete();
+		}
+		// The app starts again in a new process, with no surveys in memory.
+		while (shadowOf(AppController.getInstance()).getNextStartedActivity() != null) {
+			// started by the process that ended
+		}
+		SurveyAdaptor.getInstance().setSurveyList(new ArrayList<>());
+
+		start();
+		next(CommonQuestionActivity.class);
+		assertEquals("Welcome", SurveyTest.text(next(TextActivity.class), R.id.text_header));
 	}
 }

@@ -74,7 +74,7 @@ public class DeviceActivationResponse implements Serializable {
 				"responseActID=" + responseActID +
 				", errorDetail=" + errorDetail +
 				", responseType='" + responseType + '\'' +
-				", returnObject=" + returnObject.toString() +
+				", returnObject=" + returnObject +
 				'}';
 	}
 }

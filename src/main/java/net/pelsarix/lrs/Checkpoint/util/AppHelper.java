@@ -962,12 +962,12 @@ public class AppHelper {
                   "SELECTION CODE: " + Integer.toString(cursorPosition));
             }
             // 67, 21 and 22 are the Android keycodes for delete, D-pad left and D-pad right. Any
-            // other key at cursor position 3 or 8 inserts a separator dash, so codes follow a
-            // "xxx-xxxx-xxxx" style layout. Returning false lets the key continue to the field as
-            // normal.
+            // other key at cursor position 3 or 8 inserts a separator dash, unless one already
+            // follows there, so codes follow a "xxx-xxxx-xxxx" style layout. Returning false lets
+            // the key continue to the field as normal.
             if (keyCode != 67 && keyCode != 21 && keyCode != 22) {
               if (cursorPosition == DEFAULT_THREE || cursorPosition == 8) {
-                if (length != 4 || length != DEFAULT_NINE) {
+                if (length != 4 && length != DEFAULT_NINE) {
                   activationCodeInput.getText().insert(cursorPosition, "-");
                 }
               }
