@@ -107,7 +107,7 @@ public class PagerTransmitter {
 
 	/**
 	 * The app sends "LRS" with no line end, then a login line, then one line per page request; each
-	 * gets a line back, and a page request two.
+	 * gets a line back, and a page request two at once.
 	 */
 	private void converse(Socket client) throws IOException {
 		InputStream in = client.getInputStream();
@@ -129,8 +129,8 @@ public class PagerTransmitter {
 				Page page = new Page(matcher.group(1), matcher.group(2), matcher.group(3));
 				pages.add(page);
 				System.out.println("PAGE pager=" + page.pager + " capcode=" + page.capCode + " message=" + page.message);
-				reply(out, "<PageReply result=\"Queued\" />");
-				reply(out, "<PageReply result=\"Sent\" />");
+				// Both replies go out together, in one packet.
+				reply(out, "<PageReply result=\"Queued\" />\r\n<PageReply result=\"Sent\" />");
 			}
 		}
 	}

@@ -28,9 +28,9 @@ class DownloadJsonFile {
                 else {
                     File mediaFile = new File(mediaStorageDir.getPath()
                             + File.separator + AppHelper.SURVEY_JSON_FILE_NAME);
-                    FileOutputStream fos = new FileOutputStream(mediaFile);
-                    fos.write(surveyJson.getBytes());
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(mediaFile)) {
+                        fos.write(surveyJson.getBytes());
+                    }
                 }
             }catch(Exception e) {
                 Log.e("Checkpoint", "Error downloading JSON: " + e.getMessage());

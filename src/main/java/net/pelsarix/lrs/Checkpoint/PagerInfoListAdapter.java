@@ -86,8 +86,9 @@ public class PagerInfoListAdapter extends BaseAdapter {
             }
             pagerNumber += pagerInfoList.get(position).getPhoneNo();
             pagenumber.setText(pagerNumber);
+        } else {
+            pagenumber.setText(AppHelper.EMPTY_STRING);
         }
-        // A recycled view whose pager has no phone number keeps the text from its previous row.
         return convertView;
     }
 }

@@ -222,9 +222,9 @@ public class TransmitterActivity extends MainActivity {
 
 												errorString = response
 														.getString(AppHelper.ERROR_STRING);
-												// The dialog is dismissed only when the error field
-												// parses. If parsing fails, errorString stays null
-												// and the fromJson call below gets null.
+												// If parsing fails, errorString stays null, the
+												// fromJson call below gets null, and the dialog is
+												// dismissed there.
 												progress.dismiss();
 												AppHelper.diaglogShown = false;
 											} catch (JSONException e) {
@@ -237,9 +237,13 @@ public class TransmitterActivity extends MainActivity {
 													errorString,
 													ErrorDetail.class);
 
+											if (error == null) {
+												progress.dismiss();
+												return;
+											}
 											errorString = error.getErrorText();
-											if (errorString
-													.equals(AppHelper.DEVICE_DEACTIVATED)
+											if (AppHelper.DEVICE_DEACTIVATED
+													.equals(errorString)
 													|| error.getCode() == 1012) {
 												AppHelper
 														.setDeactivate();
@@ -294,6 +298,7 @@ public class TransmitterActivity extends MainActivity {
 								jsonObjReq, "jobj_req");
 					} catch (Exception e) {
 						Log.e("Checkpoint", "Exception: ", e);
+						progress.dismiss();
 					}
 				} else {
 					Toast.makeText(

@@ -14,15 +14,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,6 +145,21 @@ public abstract class AppTestBase {
 		try (InputStream in = connection.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** The account that the server stand-in serves, for a test to change. */
+	protected static JsonObject account() throws IOException {
+		try (FileReader reader = new FileReader("stubs/account.json")) {
+			return JsonParser.parseReader(reader).getAsJsonObject();
+		}
+	}
+
+	/** Serves the changed account from now on; the server starts afresh, with no code in use. */
+	protected void serve(JsonObject account) throws IOException {
+		File data = File.createTempFile("account", ".json");
+		Files.writeString(data.toPath(), account.toString());
+		server.stop();
+		server = new AccountServer(AccountServer.DEFAULT_PORT, data).start();
 	}
 
 	/** Turns the device's connection off or back on. */

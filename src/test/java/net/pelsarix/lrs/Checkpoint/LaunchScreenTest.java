@@ -12,11 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.io.FileReader;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import net.pelsarix.lrs.Checkpoint.data.SurveyQuestion;
@@ -25,8 +22,6 @@ import net.pelsarix.lrs.Checkpoint.util.SurveyAdaptor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import stubs.AccountServer;
 
 /** Job 3: the launch screen of an activated device. */
 public class LaunchScreenTest extends AppTestBase {
@@ -89,12 +84,9 @@ public class LaunchScreenTest extends AppTestBase {
 		surveys.performItemClick(SettingsTest.row(surveys, 1), 1, 1);
 
 		// The account drops its second survey, and the system clears the app's cache.
-		JsonObject account = JsonParser.parseReader(new FileReader("stubs/account.json")).getAsJsonObject();
+		JsonObject account = account();
 		account.getAsJsonArray("spaces").get(0).getAsJsonObject().getAsJsonArray("surveys").remove(1);
-		File data = File.createTempFile("account", ".json");
-		Files.writeString(data.toPath(), account.toString());
-		server.stop();
-		server = new AccountServer(AccountServer.DEFAULT_PORT, data).start();
+		serve(account);
 		UpgradeTest.activationReply("ABC-1234-XYZ");
 		for (File file : new File(settings.getCacheDir(), "surveyJson").listFiles()) {
 			file.delete();

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,6 +141,40 @@ public class TransmitterTest extends AppTestBase {
 
 		AbstractWheel reopened = openTransmitterScreen().findViewById(R.id.status_id);
 		assertEquals(199, reopened.getCurrentItem());
+	}
+
+	static String number(View row) {
+		return ((TextView) row.findViewById(R.id.pagernumber)).getText().toString();
+	}
+
+	@Test
+	public void everyPagerOnDutyIsListedWithItsOwnNumberAndPaged() throws Exception {
+		// The night manager comes on duty, with no phone number.
+		JsonObject account = account();
+		JsonObject night = account.getAsJsonArray("spaces").get(0).getAsJsonObject()
+				.getAsJsonArray("pagers").get(1).getAsJsonObject();
+		night.addProperty("status", "ACTIVE");
+		night.addProperty("phoneNo", "");
+		serve(account);
+		discover();
+		TransmitterActivity screen = openTransmitterScreen();
+		ListView pagers = screen.findViewById(R.id.pager_list);
+		ListAdapter rows = pagers.getAdapter();
+		for (int i = 0; i < 2; i++) {
+			// The row of the other pager, scrolled away, is handed back for this one.
+			View reused = rows.getView(i, rows.getView(1 - i, null, pagers), pagers);
+			assertEquals(number(rows.getView(i, null, pagers)), number(reused));
+		}
+		screen.findViewById(R.id.backButton).performClick();
+		lastOpened.pause().stop().destroy();
+
+		ListView surveys = settings.findViewById(R.id.survey_list);
+		surveys.performItemClick(SettingsTest.row(surveys, 0), 0, 0);
+		next(SurveyLaunchScreen.class);
+		next(CommonQuestionActivity.class);
+		next(TextActivity.class).findViewById(R.id.continue_button).performClick();
+		next(SelectOptionActivity.class).findViewById(R.id.false_button).performClick();
+		waitFor(() -> transmitter.pages().size() == 2);
 	}
 
 	/** The message the server recorded and the page requests the transmitter printed. */

@@ -73,6 +73,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTableIfNotExists(connectionSource, PagerInfo.class); 
 			TableUtils.createTableIfNotExists(connectionSource, Transmitter.class);
 			TableUtils.createTableIfNotExists(connectionSource, CountryInfo.class);
+			TableUtils.createTableIfNotExists(connectionSource, ActiveSurveysResponse.class);
 			
 			// Going up one level from the cache directory gives the app's data directory, the
 			// parent of app_webview and app_database.
@@ -148,6 +149,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		            context.startActivity(intent);
 	    		}
 	    			    		 
+		    	 mCur.close();
 		    	 mDataBase.close();
 		    	 // The file is deleted after migrating, so this branch runs at most once for each
 		    	 // legacy file.

@@ -592,6 +592,7 @@ public class AppHelper {
       while ((strLine = bReader.readLine()) != null) {
         strBuffer.append(strLine);
       }
+      bReader.close();
       try {
         String filePath =
             AppController
@@ -1581,7 +1582,7 @@ public class AppHelper {
 
       Dao<Space, Integer> spaceDao =
           (Dao<Space, Integer>) helper.getSpaceDao();
-      spaceDao.createOrUpdate(space);
+      spaceDao.createOrUpdate(spaceDB);
       // Each record is re-read after it is written, so the parent object links to the stored child
       // row, with its id, before the parent is saved. The order Space, then body, then response
       // must be kept.
@@ -2000,11 +2001,12 @@ public class AppHelper {
         while ((current = bis.read()) != -1) {
           baf.append((byte) current);
         }
+        bis.close();
 
         /* Convert the Bytes read to a ByteArrayBuffer and store it in disc. */
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(baf.toByteArray());
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+          fos.write(baf.toByteArray());
+        }
         String localPath = file.getPath();
 
         HashMap<String, String> imageMap =
@@ -2073,11 +2075,11 @@ public class AppHelper {
   }
 
   /**
-   * The background writer is started first, and the map is then read back from disk. The read may
-   * happen before the write finishes, so the in-memory map can be replaced with an older file, or
-   * with null.
+   * The map is written first and then read back from disk, one call at a time, so the read sees
+   * this call's write. What is read is added to the map in memory, which stays the one that the
+   * image downloads hold and fill.
    */
-  public static void storeImageMapInFile() {
+  public static synchronized void storeImageMapInFile() {
     WriteImageMapInFile download = new WriteImageMapInFile();
     download.execute();
 
@@ -2106,7 +2108,9 @@ public class AppHelper {
           objectStream.close();
         }
         fileStream.close();
-        SurveyAdaptor.getInstance().setOfflineImageMap(hashFromFile);
+        if (hashFromFile != null) {
+          SurveyAdaptor.getInstance().getOfflineImageMap().putAll(hashFromFile);
+        }
       }
     } catch (IOException e) {
       Log.e(TAG, "Error while creating image for survey.", e);

@@ -163,10 +163,11 @@ class GetImageFromURL extends AsyncTask<String, String, String> {
             while ((current = bis.read()) != -1) {
                 baf.append((byte) current);
             }
+            bis.close();
 
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(baf.toByteArray());
+            }
             // Set only after a full write, so a partial failure leaves localPath null.
             localPath=file.getPath();
             

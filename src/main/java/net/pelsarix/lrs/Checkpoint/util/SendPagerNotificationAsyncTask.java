@@ -79,13 +79,10 @@ public class SendPagerNotificationAsyncTask extends AsyncTask<String, Void, Stri
             List<PagerInfo> pagerInfoList = AppHelper.getActivePagerList();
             if (transmitter != null && transmitter.isConnected()==true && pagerInfoList.size()>0) {
 
-                try {
-
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                            .permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                    @SuppressWarnings("resource")
-                    Socket client = new Socket(transmitter.getIp(), 3700);
+                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                        .permitAll().build();
+                StrictMode.setThreadPolicy(policy);
+                try (Socket client = new Socket(transmitter.getIp(), 3700)) {
 
                     if (client.isConnected()==true) {
 
@@ -118,8 +115,6 @@ public class SendPagerNotificationAsyncTask extends AsyncTask<String, Void, Stri
                         out.flush();
 
                         /* Get the return message from the server */
-                        inputStreamReader = new InputStreamReader(client.getInputStream());
-                        bufferedReader = new BufferedReader(inputStreamReader);
                         bufferedReader.readLine();
 
                         SharedPreferences sharedPreferences = PreferenceManager
@@ -149,7 +144,7 @@ public class SendPagerNotificationAsyncTask extends AsyncTask<String, Void, Stri
                                 .size(); i++) {
 
                             // Pagers with a null or empty number are skipped; a non-numeric number
-                            // throws NumberFormatException, ending the whole loop.
+                            // throws NumberFormatException, which ends the paging.
                             if (pagerInfoList.get(i).getPagerNumber()!= null && !(pagerInfoList.get(i).getPagerNumber().equals(AppHelper.EMPTY_STRING))) {
                                 message = "<PageRequest id=\""
                                         + AppHelper.getPagerRequestID()
@@ -173,22 +168,15 @@ public class SendPagerNotificationAsyncTask extends AsyncTask<String, Void, Stri
                                 out.write(buffer);
                                 out.flush();
 
-                                inputStreamReader = new InputStreamReader(
-                                        client.getInputStream());
-                                bufferedReader = new BufferedReader(
-                                        inputStreamReader);
-                                // Two reply lines are read per page request; changing this count
-                                // desyncs later reads.
+                                // Two reply lines are read per page request, through the one
+                                // reader of the connection; changing this count desyncs later
+                                // reads.
                                 bufferedReader.readLine();
 
                                 /*
                                  * Get the return message from the
                                  * server
                                  */
-                                inputStreamReader = new InputStreamReader(
-                                        client.getInputStream());
-                                bufferedReader = new BufferedReader(
-                                        inputStreamReader);
                                 bufferedReader.readLine();
 
                             }
@@ -201,7 +189,7 @@ public class SendPagerNotificationAsyncTask extends AsyncTask<String, Void, Stri
 
                     }
 
-                } catch (IOException e) {
+                } catch (IOException | NumberFormatException e) {
                     Log.e("Checkpoint", "Error while paging manager.", e);
                 }
             }
