@@ -3,6 +3,7 @@ package net.pelsarix.lrs.Checkpoint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -42,8 +43,9 @@ public class UpgradeTest extends AppTestBase {
 	public void theOldActivationAndActiveSurveyAreCarriedOver() throws Exception {
 		oldStorage("ACTIVATION", activationReply("ABC-1234-XYZ"), "ACTIVATION_KEY", "ABC-1234-XYZ",
 				"ACTIVE_SURVEY_ID", "survey-quick");
-		start();
-		SurveyLaunchScreen launch = next(SurveyLaunchScreen.class);
+		Activity first = start();
+		assertEquals(SurveyLaunchScreen.class, first.getClass());
+		SurveyLaunchScreen launch = (SurveyLaunchScreen) first;
 		waitFor(launch::isFinishing);
 		next(CommonQuestionActivity.class);
 		assertEquals("Quick check", SurveyTest.text(next(TextActivity.class), R.id.text_header));

@@ -73,7 +73,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTableIfNotExists(connectionSource, PagerInfo.class); 
 			TableUtils.createTableIfNotExists(connectionSource, Transmitter.class);
 			TableUtils.createTableIfNotExists(connectionSource, CountryInfo.class);
-			TableUtils.createTableIfNotExists(connectionSource, ActiveSurveysResponse.class);
 			
 			// Going up one level from the cache directory gives the app's data directory, the
 			// parent of app_webview and app_database.
