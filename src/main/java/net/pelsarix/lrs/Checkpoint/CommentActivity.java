@@ -79,7 +79,7 @@ public class CommentActivity extends CommonQuestionActivity implements AsyncResp
 		continueButton = (TextView) findViewById(R.id.continue_button);
 		backButton = (ImageButton) findViewById(R.id.backButton);
 		skipButton = (TextView) findViewById(R.id.skip_button);
-		footerSpacer = (View) findViewById(R.id.footer_spacer);
+		footerSpacer = findViewById(R.id.footer_spacer);
 		questionNumber = (TextView) findViewById(R.id.question_number);
 		
 

@@ -241,7 +241,7 @@ public class MultipleChoiceActivity extends CommonQuestionActivity implements
 					questionIndex = backList.remove(size - 1);
 					answerHelper.setBackQuestion(backList);
 				}
-				ArrayList<SurveyQuestion> questList = (ArrayList) AppHelper.questionList;
+				ArrayList<SurveyQuestion> questList = (ArrayList<SurveyQuestion>) AppHelper.questionList;
 				SurveyQuestion tempQuestion = questList.get(questionIndex);
 				if(tempQuestion != null) {
 					HashMap<Integer, AnswersResponse> answersList = answerHelper
@@ -327,7 +327,7 @@ public class MultipleChoiceActivity extends CommonQuestionActivity implements
 					// If no question's GUID matches branchTo, the loop ends with i equal to the
 					// list size, and that past-the-end index is what gets saved.
 					int i = 0;
-					ArrayList<SurveyQuestion> questionList = (ArrayList) AppHelper.questionList;
+					ArrayList<SurveyQuestion> questionList = (ArrayList<SurveyQuestion>) AppHelper.questionList;
 					for (i = 0; i < questionList.size(); i++) {
 						SurveyQuestion question = questionList.get(i);
 						if (question.getGuid().equals(option.getBranchTo())) {

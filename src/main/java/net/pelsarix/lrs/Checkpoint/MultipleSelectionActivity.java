@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -130,8 +129,8 @@ public class MultipleSelectionActivity extends CommonQuestionActivity implements
                 if (question.getSurveyImage().getImageLocalURL() != null) {
                     AppHelper.displayImageView(questImage, question.getSurveyImage().getImageLocalURL());
                 } else {
-                    ((Builders.Any.B) Ion.with(getApplicationContext())
-                            .load(question.getSurveyImage().getImageURL()))
+                    Ion.with(getApplicationContext())
+                            .load(question.getSurveyImage().getImageURL())
                             .withBitmap().intoImageView(questImage);
                 }
             }
@@ -158,7 +157,7 @@ public class MultipleSelectionActivity extends CommonQuestionActivity implements
             }
         }, 100);
         skipButton = (TextView) findViewById(R.id.skip_button);
-        footerSpacer = (View) findViewById(R.id.footer_spacer);
+        footerSpacer = findViewById(R.id.footer_spacer);
         // When the question is required, skipping is not offered, so the continue button takes the
         // full width.
         if(question.getRequired().equalsIgnoreCase(AppHelper.BOOLEAN_TRUE_STRING)){

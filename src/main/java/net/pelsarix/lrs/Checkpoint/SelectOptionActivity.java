@@ -412,7 +412,7 @@ public class SelectOptionActivity extends CommonQuestionActivity implements Asyn
 			// When no question matches the branch GUID, i ends at questionList.size(), which is
 			// one past the last index.
 			for (i = 0; i < questionList.size(); i++) {
-				SurveyQuestion question = (SurveyQuestion) questionList.get(i);
+				SurveyQuestion question = questionList.get(i);
 				if (question.getGuid().equals(option.getBranchTo())) {
 					break;
 				}

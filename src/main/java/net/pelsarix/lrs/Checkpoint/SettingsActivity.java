@@ -391,7 +391,7 @@ public class SettingsActivity extends MainActivity {
 											// Registers the database helper with OpenHelperManager
 											// before SurveyAdaptor reads the survey list.
 											OpenHelperManager
-													.setHelper((DatabaseHelper) OpenHelperManager
+													.setHelper(OpenHelperManager
 															.getHelper(getApplicationContext(),
 																	DatabaseHelper.class));
 

@@ -1,6 +1,5 @@
 package net.pelsarix.lrs.Checkpoint;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
@@ -72,8 +71,7 @@ public class SplashScreenActivity extends MainActivity {
 					// The device counts as activated whenever a stored activation response exists.
 					Class<?> classForLaunch = activeDevice?SurveyLaunchScreen.class:DeviceActivation.class;
 					Log.d("Checkpoint",classForLaunch.getCanonicalName());
-					Intent i = new Intent(SplashScreenActivity.this,
-							(Class<? extends Activity>) classForLaunch);
+					Intent i = new Intent(SplashScreenActivity.this, classForLaunch);
 					startActivity(i);
 
 					// close this activity

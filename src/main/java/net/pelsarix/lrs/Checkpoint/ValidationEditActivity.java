@@ -180,7 +180,7 @@ public class ValidationEditActivity extends CommonQuestionActivity implements
 				}
 				
 				// questionIndex must be within AppHelper.questionList, or get throws.
-				ArrayList<SurveyQuestion> questList = (ArrayList) AppHelper.questionList;
+				ArrayList<SurveyQuestion> questList = (ArrayList<SurveyQuestion>) AppHelper.questionList;
 				SurveyQuestion tempQuestion = questList.get(questionIndex);
 				if(tempQuestion != null)
 				{

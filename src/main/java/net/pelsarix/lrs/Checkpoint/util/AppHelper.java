@@ -398,7 +398,7 @@ public class AppHelper {
       questionList = new ArrayList<SurveyQuestion>(1);
     }
 
-    helper = (DatabaseHelper) OpenHelperManager.getHelper(context,
+    helper = OpenHelperManager.getHelper(context,
         DatabaseHelper.class);
   }
 
@@ -419,7 +419,7 @@ public class AppHelper {
     if (helper != null) {
       try {
         Dao<Pin, Integer> dao =
-            (Dao<Pin, Integer>) helper.getPinDao();
+            helper.getPinDao();
         List<Pin> pinList = dao.queryForAll();
         // Exactly one row is expected. Zero rows, or more than one, give null, which reads as "no
         // PIN set".
@@ -438,7 +438,7 @@ public class AppHelper {
     Transmitter transmitter = null;
     try {
       Dao<Transmitter, Integer> dao =
-          (Dao<Transmitter, Integer>) helper
+          helper
               .getTransmitterDao();
       List<Transmitter> transmitterList = dao.queryForAll();
       // Exactly one stored row is required. Any other count returns null.
@@ -455,7 +455,7 @@ public class AppHelper {
     CountryInfo countryInfo = null;
     try {
       Dao<CountryInfo, Integer> dao =
-          (Dao<CountryInfo, Integer>) helper
+          helper
               .getCountryInfoDao();
       List<CountryInfo> countryInfoList = dao.queryForAll();
       // Unlike the single-row getters, this returns the last row when several exist.
@@ -472,7 +472,7 @@ public class AppHelper {
     DeviceActivationResponse deviceActiveResponse = null;
     try {
       Dao<DeviceActivationResponse, Integer> dao =
-          (Dao<DeviceActivationResponse, Integer>) helper
+          helper
               .getDeviceActivationResponseDao();
       List<DeviceActivationResponse> deviceActivationResponseList = dao.queryForAll();
       // Exactly one stored row is required. storeActivationResponse() relies on this to update the
@@ -493,7 +493,7 @@ public class AppHelper {
     DeviceActivationResponseBody deviceActiveResponseBody = null;
     try {
       Dao<DeviceActivationResponseBody, Integer> dao =
-          (Dao<DeviceActivationResponseBody, Integer>) helper
+          helper
               .getDeviceActivationResponseBodyDao();
 
       List<DeviceActivationResponseBody> activeSurveysList = dao.queryForAll();
@@ -510,7 +510,7 @@ public class AppHelper {
     Space space = null;
     try {
       Dao<Space, Integer> dao =
-          (Dao<Space, Integer>) helper.getSpaceDao();
+          helper.getSpaceDao();
 
       List<Space> spaceList = dao.queryForAll();
 
@@ -1581,7 +1581,7 @@ public class AppHelper {
       spaceDB.setZipCode(space.getZipCode());
 
       Dao<Space, Integer> spaceDao =
-          (Dao<Space, Integer>) helper.getSpaceDao();
+          helper.getSpaceDao();
       spaceDao.createOrUpdate(spaceDB);
       // Each record is re-read after it is written, so the parent object links to the stored child
       // row, with its id, before the parent is saved. The order Space, then body, then response
@@ -1618,7 +1618,7 @@ public class AppHelper {
     ActivationCode activationCode = null;
     try {
       Dao<ActivationCode, Integer> dao =
-          (Dao<ActivationCode, Integer>) helper.getActivationCodeDao();
+          helper.getActivationCodeDao();
 
       List<ActivationCode> activationCodeList = dao.queryForAll();
       // The last listed row is taken, so after several activations the most recent code is used
@@ -1840,7 +1840,7 @@ public class AppHelper {
         // Answers are looked up by the position of each question in the survey, so the answers
         // list must have at least as many entries as there are questions. If it has fewer, get()
         // throws. A null entry skips that question's validation text.
-        AnswersResponse ar = (AnswersResponse) answersHelper.getAnswersList().get(answerNumber);
+        AnswersResponse ar = answersHelper.getAnswersList().get(answerNumber);
         if (ar != null && question.getSurveyValidation() != null) {
             if (BOOLEAN_TRUE_STRING.equals(question.getNotifyName())) {
                 smartAppend(messageText, question.getSurveyValidation().getName());
@@ -1866,7 +1866,7 @@ public class AppHelper {
     // answerIndex selects the answer whose question text and chosen option texts end the message.
     // Only questions and options flagged for notification were added to the maps above, so other
     // questions and options add nothing.
-    AnswersResponse ar = (AnswersResponse) answersHelper.getAnswersList().get(answerIndex);
+    AnswersResponse ar = answersHelper.getAnswersList().get(answerIndex);
     if (ar != null) {
         String questionGuid = ar.getQuestionGuid();
         String shortQuestionText = questionsByGuid.get(questionGuid);
@@ -2054,7 +2054,7 @@ public class AppHelper {
     List<PagerInfo> pagerInfoList = null;
     try {
       Dao<PagerInfo, Integer> dao =
-          (Dao<PagerInfo, Integer>) helper.getPagerInfoDao();
+          helper.getPagerInfoDao();
       // Returns null when the query fails, and a possibly empty list otherwise.
       pagerInfoList = dao.queryForAll();
     } catch (SQLException e) {

@@ -216,7 +216,7 @@ public class SendPagerNotificationAsyncTask extends AsyncTask<String, Void, Stri
             capCode = 100000 * systemid + number * 8 + 700000;
         } else {
             // (systemid - 14) / 9 is already integer division, so Math.floor has no effect.
-            capCode = (int) ((int) 10000 + 100000 * Math.floor((systemid - 14) / 9) + 10000
+            capCode = (int) (10000 + 100000 * Math.floor((systemid - 14) / 9) + 10000
                     * ((systemid - 14) % 9) + number * 8);
         }
         return capCode;
