@@ -154,10 +154,10 @@ public class DeviceActivation extends MainActivity{
                 int cursorPosition = activationCodeInput.getSelectionStart();
                 Log.d("Checkpoint", Integer.toString(cursorPosition));
                 String currentString = activationCodeInput.getText().toString();
-                int e = currentString.length();
-                // First group: cursor inside the first DEFAULT_THREE characters. A dash just
-                // before the cursor is one the user typed, so it is removed.
-                if(e > AppHelper.DEFAULT_ZERO && e <= AppHelper.DEFAULT_ACTIVATION_LENGTH && cursorPosition>AppHelper.DEFAULT_ZERO && e>=cursorPosition && cursorPosition<=AppHelper.DEFAULT_THREE && cursorPosition != 4 ){
+                int length = currentString.length();
+                // First group: cursor inside the first three characters. A dash just before the
+                // cursor is one the user typed, so it is removed.
+                if(length > AppHelper.DEFAULT_ZERO && length <= AppHelper.DEFAULT_ACTIVATION_LENGTH && cursorPosition>AppHelper.DEFAULT_ZERO && length>=cursorPosition && cursorPosition<=AppHelper.DEFAULT_THREE && cursorPosition != AppHelper.DEFAULT_FOUR ){
                     if(currentString.charAt(cursorPosition-AppHelper.DEFAULT_ONE)=='-')
                     {
                         Log.d("Checkpoint", activationCodeInput.getText().toString());
@@ -166,13 +166,11 @@ public class DeviceActivation extends MainActivity{
                         Log.d("Checkpoint", activationCodeInput.getText().toString());
                     }
                 }
-                else if(currentString.length()>AppHelper.DEFAULT_ZERO && currentString.length()<=AppHelper.DEFAULT_ACTIVATION_LENGTH && cursorPosition>AppHelper.DEFAULT_ZERO && currentString.length()>=cursorPosition && currentString.length()>AppHelper.DEFAULT_ZERO && cursorPosition>4 && cursorPosition!=AppHelper.DEFAULT_NINE)
+                else if(currentString.length()>AppHelper.DEFAULT_ZERO && currentString.length()<=AppHelper.DEFAULT_ACTIVATION_LENGTH && cursorPosition>AppHelper.DEFAULT_ZERO && currentString.length()>=cursorPosition && currentString.length()>AppHelper.DEFAULT_ZERO && cursorPosition>AppHelper.DEFAULT_FOUR && cursorPosition!=AppHelper.DEFAULT_NINE)
                 {
                     if(currentString.charAt(cursorPosition-AppHelper.DEFAULT_ONE)=='-')
                     {
                         Log.d("Checkpoint", activationCodeInput.getText().toString());
-                        // chars is computed but not read afterwards.
-                        String chars = currentString.substring(AppHelper.DEFAULT_ZERO,currentString.length()-AppHelper.DEFAULT_ONE);
                         activationCodeInput.getText().delete(cursorPosition-AppHelper.DEFAULT_ONE,cursorPosition);
                         currentString = activationCodeInput.getText().toString();
                         Log.d("Checkpoint", activationCodeInput.getText().toString());
@@ -180,9 +178,9 @@ public class DeviceActivation extends MainActivity{
                 }
 
                 // Final pass: this also catches a dash left before the cursor when the text is
-                // shorter than the full length. Lengths 4 and DEFAULT_NINE are skipped because a
+                // shorter than the full length. Lengths 4 and 9 are skipped because a
                 // dash the listener just inserted ends the text there.
-                if(currentString.length()>0 && currentString.length()<AppHelper.DEFAULT_ACTIVATION_LENGTH && cursorPosition>AppHelper.DEFAULT_ZERO  && currentString.length()>cursorPosition  && currentString.charAt(cursorPosition-AppHelper.DEFAULT_ONE)=='-'&& currentString.length()!=4 && currentString.length()!=AppHelper.DEFAULT_NINE)
+                if(currentString.length()>0 && currentString.length()<AppHelper.DEFAULT_ACTIVATION_LENGTH && cursorPosition>AppHelper.DEFAULT_ZERO  && currentString.length()>cursorPosition  && currentString.charAt(cursorPosition-AppHelper.DEFAULT_ONE)=='-'&& currentString.length()!=AppHelper.DEFAULT_FOUR && currentString.length()!=AppHelper.DEFAULT_NINE)
                     activationCodeInput.getText().delete(cursorPosition-AppHelper.DEFAULT_ONE,cursorPosition);
 
                 // Reads the Editable again because the deletes above may have shortened it.
@@ -215,7 +213,7 @@ public class DeviceActivation extends MainActivity{
             }
         });
 
-        // Inserts a dash when a key is pressed with the cursor at DEFAULT_THREE or 8, building a
+        // Inserts a dash when a key is pressed with the cursor at 3 or 8, building a
         // code shaped like xxx-xxxx-... Delete and left and right arrow keys are excluded so the
         // user can edit and move the cursor.
         activationCodeInput.setOnKeyListener(new View.OnKeyListener() {
@@ -227,7 +225,7 @@ public class DeviceActivation extends MainActivity{
                 activationCodeInput.setTextSize(30);
                 activationCodeInput.setHint(AppHelper.EMPTY_STRING);
                 String currentString = activationCodeInput.getText().toString();
-                int e = currentString.length();
+                int length = currentString.length();
                 int cursorPosition = activationCodeInput.getSelectionStart();
                 Log.v("Checkpoint", " key=" + Integer.toString(keyCode));
                 if (keyCode == KeyEvent.KEYCODE_MINUS) {
@@ -235,8 +233,8 @@ public class DeviceActivation extends MainActivity{
                     positionToDelete = cursorPosition;
                     Log.d("Checkpoint", Integer.toString(cursorPosition));
                 }
-                // No dash is inserted where one already follows, at a length of 4 or DEFAULT_NINE.
-                if(keyCode!=KeyEvent.KEYCODE_DEL && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && ( cursorPosition == AppHelper.DEFAULT_THREE || cursorPosition == 8 ) && (e!=4 && e!= AppHelper.DEFAULT_NINE)) {
+                // No dash is inserted where one already follows, at a length of 4 or 9.
+                if(keyCode!=KeyEvent.KEYCODE_DEL && keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT && ( cursorPosition == AppHelper.DEFAULT_THREE || cursorPosition == AppHelper.DEFAULT_EIGHT ) && (length!=AppHelper.DEFAULT_FOUR && length!= AppHelper.DEFAULT_NINE)) {
                     activationCodeInput.getText().insert(cursorPosition, "-");
                 }
                 // Returning false lets the EditText handle the key as usual, so the typed

@@ -186,7 +186,7 @@ public class AppHelper {
 
   public static String PRIVATE_KEY_CAP = "PRIVATE_KEY";
 
-  public static String ANSWER_GUILD_STRING = "answerGuid";
+  public static String ANSWER_GUID_STRING = "answerGuid";
 
   public static String LOCATION_GUID_STRING = "locationGuid";
 
@@ -706,7 +706,7 @@ public class AppHelper {
             }
           }
         }
-        answer.put(ANSWER_GUILD_STRING, ansGUIDStringJSONArray);
+        answer.put(ANSWER_GUID_STRING, ansGUIDStringJSONArray);
         answer.put(LOCATION_GUID_STRING, answerResponse.getLocationGuid());
         answer.put(LOCATION_NAME_STRING, answerResponse.getLocationName());
         answer.put(QUESTION_STRING, answerResponse.getQuestion());
@@ -884,7 +884,7 @@ public class AppHelper {
             // before the cursor is a dash, it is removed, so a dash can't be typed inside that
             // group.
             if (length > DEFAULT_ZERO && length <= DEFAULT_ACTIVATION_LENGTH && cursorPosition > DEFAULT_ZERO
-                && length >= cursorPosition && cursorPosition <= DEFAULT_THREE && cursorPosition != 4) {
+                && length >= cursorPosition && cursorPosition <= DEFAULT_THREE && cursorPosition != DEFAULT_FOUR) {
               if (str.charAt(
                   cursorPosition -
                   DEFAULT_ONE)
@@ -904,18 +904,16 @@ public class AppHelper {
               if (str.length() > DEFAULT_ZERO) {
                 // This applies the same rule further along, skipping cursor position 9 after the
                 // second separator.
-                if (cursorPosition > 4 && cursorPosition != DEFAULT_NINE) {
+                if (cursorPosition > DEFAULT_FOUR && cursorPosition != DEFAULT_NINE) {
                   if (str.charAt(
                       cursorPosition -
                       DEFAULT_ONE)
                       == '-') {
                     Log.d(TAG,
                         "Activation Code length:" + activationCodeInput.getText().length());
-                    str.substring(DEFAULT_ZERO, str.length() - 1);
-
                     activationCodeInput.getText().delete(
                         cursorPosition -
-                        1, cursorPosition);
+                        DEFAULT_ONE, cursorPosition);
 
                     str = activationCodeInput.getText().toString();
                     Log.d(TAG,
@@ -929,7 +927,7 @@ public class AppHelper {
             if (str.length() > DEFAULT_ZERO && str.length() < DEFAULT_ACTIVATION_LENGTH && cursorPosition > DEFAULT_ZERO
                 && str.length() > cursorPosition) {
               if (str.charAt(cursorPosition - DEFAULT_ONE) == '-') {
-                if (str.length() != 4 && str.length() != DEFAULT_NINE) {
+                if (str.length() != DEFAULT_FOUR && str.length() != DEFAULT_NINE) {
                   activationCodeInput.getText().delete(
                       cursorPosition -
                       DEFAULT_ONE, cursorPosition);
@@ -955,20 +953,21 @@ public class AppHelper {
                 activationCodeInput.getSelectionStart();
             Log.v(TAG,
                 " key=" + Integer.toString(keyCode));
-            // Android KEYCODE_MINUS. The cursor position is recorded when the user types a dash.
-            if (keyCode == 69) {
+            // The cursor position is recorded when the user types a dash.
+            if (keyCode == KeyEvent.KEYCODE_MINUS) {
               deleteChar = true;
               positionToDelete = cursorPosition;
               Log.d(TAG,
                   "SELECTION CODE: " + Integer.toString(cursorPosition));
             }
-            // 67, 21 and 22 are the Android keycodes for delete, D-pad left and D-pad right. Any
-            // other key at cursor position 3 or 8 inserts a separator dash, unless one already
-            // follows there, so codes follow a "xxx-xxxx-xxxx" style layout. Returning false lets
-            // the key continue to the field as normal.
-            if (keyCode != 67 && keyCode != 21 && keyCode != 22) {
-              if (cursorPosition == DEFAULT_THREE || cursorPosition == 8) {
-                if (length != 4 && length != DEFAULT_NINE) {
+            // Any key other than delete, D-pad left and D-pad right at cursor position 3 or 8
+            // inserts a separator dash, unless one already follows there, so codes follow a
+            // "xxx-xxxx-xxxx" style layout. Returning false lets the key continue to the field as
+            // normal.
+            if (keyCode != KeyEvent.KEYCODE_DEL && keyCode != KeyEvent.KEYCODE_DPAD_LEFT
+                && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+              if (cursorPosition == DEFAULT_THREE || cursorPosition == DEFAULT_EIGHT) {
+                if (length != DEFAULT_FOUR && length != DEFAULT_NINE) {
                   activationCodeInput.getText().insert(cursorPosition, "-");
                 }
               }
