@@ -17,7 +17,7 @@ import net.pelsarix.lrs.Checkpoint.util.AppHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: activating the device with a code. */
+/** Activating the device with a code. */
 public class ActivationTest extends AppTestBase {
 
 	/** Types the text into the field key by key, as a person on the keyboard would. */

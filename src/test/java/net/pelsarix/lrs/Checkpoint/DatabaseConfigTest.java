@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * Job 13: DatabaseConfigUtil, run as a plain Java program, writes the config that DatabaseHelper
+ * DatabaseConfigUtil, run as a plain Java program, writes the config that DatabaseHelper
  * reads from res/raw.
  */
 public class DatabaseConfigTest {

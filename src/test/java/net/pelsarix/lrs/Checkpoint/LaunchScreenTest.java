@@ -23,7 +23,7 @@ import net.pelsarix.lrs.Checkpoint.util.SurveyAdaptor;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the launch screen of an activated device. */
+/** The launch screen of an activated device. */
 public class LaunchScreenTest extends AppTestBase {
 
 	/** Activates with the code and opens the launch screen that activation started. */

@@ -14,7 +14,7 @@ import net.pelsarix.lrs.Checkpoint.util.AppHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the settings PIN. */
+/** The settings PIN. */
 public class PinTest extends AppTestBase {
 
 	/** Presses the digits on the keypad of the dialog shown last, waiting as a person would. */

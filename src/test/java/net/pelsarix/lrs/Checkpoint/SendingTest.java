@@ -12,7 +12,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 5 offline, the idle timeout of job 4, and the resend at the start of job 1. */
+/** Sending answers offline, the idle timeout of a survey page, and the resend at the start. */
 public class SendingTest extends AppTestBase {
 
 	static int files(String folder) {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6, settings, and job 8, deactivation. */
+/** Settings and deactivation. */
 public class SettingsTest extends AppTestBase {
 
 	/** Opens settings from the active survey's start page. */

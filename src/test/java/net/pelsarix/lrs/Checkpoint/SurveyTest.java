@@ -37,7 +37,7 @@ import org.junit.Test;
 
 import stubs.AccountServer;
 
-/** Job 4, taking the survey, and job 5, sending its answers online. */
+/** Taking the survey, and sending its answers online. */
 public class SurveyTest extends AppTestBase {
 
 	/** Activates the device and opens the active survey's start page. */

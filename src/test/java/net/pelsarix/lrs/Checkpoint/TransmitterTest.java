@@ -31,7 +31,7 @@ import org.junit.Test;
 
 import stubs.PagerTransmitter;
 
-/** Jobs 9, 10 and 11: the transmitter screen, discovery and paging the manager. */
+/** The transmitter screen, discovery and paging the manager. */
 public class TransmitterTest extends AppTestBase {
 
 	private PagerTransmitter transmitter;

@@ -14,7 +14,7 @@ import net.pelsarix.lrs.Checkpoint.util.AppHelper;
 
 import org.junit.Test;
 
-/** Job 12: the first start of an install that holds the old app's storage. */
+/** The first start of an install that holds the old app's storage. */
 public class UpgradeTest extends AppTestBase {
 
 	/** Writes the old app's WebView local storage, a table of key and value blobs. */
