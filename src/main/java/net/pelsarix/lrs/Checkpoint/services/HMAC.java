@@ -49,10 +49,10 @@ public class HMAC {
 			mac.init(key);
 
 			// the nonce is the Base64 encoded timestamp
-			nonce = new String(Base64.encodeToString(timeStamp.getBytes(CHARACTER_SET),Base64.NO_WRAP));
+			nonce = Base64.encodeToString(timeStamp.getBytes(CHARACTER_SET),Base64.NO_WRAP);
 
 			// NO_WRAP keeps the output on one line so it can go into a header.
-			String authCode = new String(Base64.encodeToString(mac.doFinal(nonce.getBytes(CHARACTER_SET)), Base64.NO_WRAP));
+			String authCode = Base64.encodeToString(mac.doFinal(nonce.getBytes(CHARACTER_SET)), Base64.NO_WRAP);
 			return authCode;
 
 		} catch (Exception ex) {
