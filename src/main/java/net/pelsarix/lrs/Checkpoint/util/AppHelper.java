@@ -2003,9 +2003,12 @@ public class AppHelper {
         bis.close();
 
         /* Convert the Bytes read to a ByteArrayBuffer and store it in disc. */
-        try (FileOutputStream fos = new FileOutputStream(file)) {
+        // Written beside the image and then moved over it, as GetImageFromURL does.
+        File part = new File(file.getPath() + ".part");
+        try (FileOutputStream fos = new FileOutputStream(part)) {
           fos.write(baf.toByteArray());
         }
+        part.renameTo(file);
         String localPath = file.getPath();
 
         HashMap<String, String> imageMap =

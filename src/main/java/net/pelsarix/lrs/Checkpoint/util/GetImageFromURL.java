@@ -165,9 +165,13 @@ class GetImageFromURL extends AsyncTask<String, String, String> {
             }
             bis.close();
 
-            try (FileOutputStream fos = new FileOutputStream(file)) {
+            // Written beside the image and then moved over it, so a page that shows the image
+            // meanwhile reads the old file whole, never a partly written one.
+            File part = new File(file.getPath() + ".part");
+            try (FileOutputStream fos = new FileOutputStream(part)) {
                 fos.write(baf.toByteArray());
             }
+            part.renameTo(file);
             // Set only after a full write, so a partial failure leaves localPath null.
             localPath=file.getPath();
             
