@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,11 +61,14 @@ public class SettingsTest extends AppTestBase {
 	public void refreshFetchesTheListAgainAndBackReturnsToTheSurvey() {
 		SettingsActivity settings = openSettings();
 		int calls = server.calls().size();
+		ListView surveys = settings.findViewById(R.id.survey_list);
+		ListAdapter before = surveys.getAdapter();
 		settings.findViewById(R.id.refresh_button).performClick();
 		waitFor(() -> server.calls().size() > calls);
 		assertEquals("/api/v3/spaces/space-harbour/surveys", server.calls().get(calls));
-		ListView surveys = settings.findViewById(R.id.survey_list);
-		waitFor(() -> surveys.getAdapter() != null && surveys.getAdapter().getCount() == 2);
+		// The reply lists the surveys anew.
+		waitFor(() -> surveys.getAdapter() != before);
+		assertEquals(2, surveys.getAdapter().getCount());
 		settings.findViewById(R.id.backButton).performClick();
 		SurveyLaunchScreen launch = next(SurveyLaunchScreen.class);
 		waitFor(launch::isFinishing);

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -198,9 +199,10 @@ public class SurveyTest extends AppTestBase {
 		// The launch screen stores the images in the background and maps them by GUID.
 		waitFor(() -> SurveyAdaptor.getInstance().getOfflineImageMap().get("img-found") != null);
 		// Refresh reads the surveys again, now with the stored images' paths.
-		settings.findViewById(R.id.refresh_button).performClick();
 		ListView surveys = settings.findViewById(R.id.survey_list);
-		waitFor(() -> surveys.getAdapter() != null && surveys.getAdapter().getCount() == 2);
+		ListAdapter before = surveys.getAdapter();
+		settings.findViewById(R.id.refresh_button).performClick();
+		waitFor(() -> surveys.getAdapter() != before);
 		surveys.performItemClick(SettingsTest.row(surveys, 0), 0, 0);
 		next(SurveyLaunchScreen.class);
 		next(CommonQuestionActivity.class);
